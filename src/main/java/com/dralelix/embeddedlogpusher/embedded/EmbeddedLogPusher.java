@@ -106,6 +106,7 @@ public class EmbeddedLogPusher implements UploadListener {
 		String fileKey = null;
 		try {
 			fileKey = uploadToS3(archive, region.trim());
+			performWorkerSpecificActions(fileKey);
 		} finally {
 			fileUtil.forceDelete(archive);
 		}
