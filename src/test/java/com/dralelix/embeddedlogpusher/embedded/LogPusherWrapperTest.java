@@ -11,6 +11,7 @@ import com.dralelix.embeddedlogpusher.exception.ConfigurationException;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
@@ -113,7 +114,7 @@ public class LogPusherWrapperTest {
         assertEquals("first log", read(new File(pushed, "access.20261211-0917.log")));
         assertEquals("pushed earlier", read(new File(pushed, "access.20261211-0917.log.0.bak")));
         assertEquals("second log", read(new File(pushed, "access.20261211-1005.log")));
-        assertEquals("[notes.txt]", java.util.Arrays.toString(watch.list()));
+        assertEquals("[notes.txt]", Arrays.toString(watch.list()));
     }
 
     @Test
@@ -132,7 +133,7 @@ public class LogPusherWrapperTest {
         assertEquals("good", S3ProxyTestServer.gunzip("push-delete", "sa-east-1/2026/12/11/09/access.20261211-0917.log.gz"));
         assertEquals(2, blobStore.countBlobs("push-delete"));
         assertFalse(good.exists());
-        assertEquals("[" + bad.getName() + "]", java.util.Arrays.toString(watch.list()));
+        assertEquals("[" + bad.getName() + "]", Arrays.toString(watch.list()));
     }
 
     @Test
@@ -157,6 +158,6 @@ public class LogPusherWrapperTest {
         wrapper.push();
 
         assertFalse(blobStore.containerExists("push-shut"));
-        assertEquals("[" + log.getName() + "]", java.util.Arrays.toString(watch.list()));
+        assertEquals("[" + log.getName() + "]", Arrays.toString(watch.list()));
     }
 }
