@@ -40,7 +40,7 @@ public class FileCompressor {
             try {
                 IOUtils.copy(input, gzipped);
             } finally {
-                IOUtils.closeQuietly(gzipped);
+                gzipped.close();
             }
             return targetFile;
         } finally {

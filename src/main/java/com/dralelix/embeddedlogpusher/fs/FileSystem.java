@@ -1,11 +1,11 @@
 package com.dralelix.embeddedlogpusher.fs;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.Reader;
-import java.io.Writer;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,18 +49,18 @@ public class FileSystem {
 
 
     public void append(File from, File to) throws IOException {
-        Writer writer = new FileWriter(to, true);
+        OutputStream writer = new FileOutputStream(to, true);
         try {
-            Reader reader = new FileReader(from);
+            InputStream reader = new FileInputStream(from);
             try {
                 IOUtils.copy(reader, writer);
             } finally {
                 reader.close();
-                FileUtils.forceDelete(from);
             }
         } finally {
             writer.close();
         }
+        FileUtils.forceDelete(from);
     }
 
 }

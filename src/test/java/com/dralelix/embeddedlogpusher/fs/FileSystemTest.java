@@ -1,8 +1,10 @@
 package com.dralelix.embeddedlogpusher.fs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,6 +48,23 @@ public class FileSystemTest {
 
         fileSystem.delete(log);
         assertFalse(log.exists());
+    }
+
+    @Test
+    public void appendCopiesBytesAndKeepsSourceWhenWriteFails() throws IOException {
+        File log = write("access.20261211-0917.log", "one\n");
+        File other = new File(temp.getRoot(), "latin1.log");
+        FileUtils.writeByteArrayToFile(other, new byte[] {'c', 'a', 'f', (byte) 0xE9});
+
+        fileSystem.append(other, log);
+        assertArrayEquals(new byte[] {'o', 'n', 'e', '\n', 'c', 'a', 'f', (byte) 0xE9}, FileUtils.readFileToByteArray(log));
+
+        try {
+            fileSystem.append(log, new File("/dev/full"));
+            fail("a full disk must fail the append");
+        } catch (IOException expected) {
+        }
+        assertEquals(8, log.length());
     }
 
     @Test
