@@ -80,8 +80,8 @@ public class LogPusherWrapper {
 		FileKeyExtractor fileKeyExtractor = new FileKeyExtractor(archiveNamePattern, timestampPattern, timestampPattern);
 		FileCompressor fileCompressor = new FileCompressor(new SimpleFileNameGenerator(fileKeyExtractor));
 
-		ProviderCredentials creadentials = new AWSCredentials(awsAccessKey, awsSecretKey);
-		S3Service s3Service = new RestS3Service(creadentials);
+		ProviderCredentials credentials = new AWSCredentials(awsAccessKey, awsSecretKey);
+		S3Service s3Service = new RestS3Service(credentials);
 
 		S3ObjectFactory objectFactory = new S3ObjectFactory();
 		S3FileUploader uploader = new EmbeddedS3FileUploader(bucketName, prefix, s3Service, objectFactory, s3Location);
