@@ -43,7 +43,7 @@ public class S3FileUploader implements FileUploader {
         try {
             fileKey = prependKeyWithPrefix(fileKey);
             S3Bucket bucket = getOrCreateBucket();
-            S3Object input = prepateInput(resource, fileKey);
+            S3Object input = prepareInput(resource, fileKey);
             if (listener != null) {
                 input.setDataInputStream(new UploadInputStream(input.getDataInputStream(), listener));
             }
@@ -97,7 +97,7 @@ public class S3FileUploader implements FileUploader {
         return bucket;
     }
 
-    private S3Object prepateInput(Resource resource, String key) throws IOException {
+    private S3Object prepareInput(Resource resource, String key) throws IOException {
         try {
             S3Object fileObject = s3ObjectFactory.create(resource);
             fileObject.setKey(key);
